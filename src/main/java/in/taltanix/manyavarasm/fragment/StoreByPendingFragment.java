@@ -1,0 +1,178 @@
+package in.taltanix.manyavarasm.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import in.taltanix.manyavarasm.R;
+import in.taltanix.manyavarasm.activity.StoreIssuesActivity;
+import in.taltanix.manyavarasm.adapter.StoreAdapter;
+import in.taltanix.manyavarasm.bean.StoreItem;
+import in.taltanix.manyavarasm.interfaces.AsynctaskInterface;
+import in.taltanix.manyavarasm.utility.AsynctaskClass;
+import in.taltanix.manyavarasm.utility.ConstantClass;
+import in.taltanix.manyavarasm.utility.NetworkConnectionCheck;
+import in.taltanix.manyavarasm.utility.Pref;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows stores for the "pending" tab. The parsed list is cached in
+ * ConstantClass.storeListByPending, so recreating the view reuses it instead of calling the server
+ * again.
+ */
+public class StoreByPendingFragment extends Fragment implements AsynctaskInterface {
+    private ArrayList<StoreItem> storeListByLastReview, storeListByPending, storeListByDistance;
+    private Pref _pref;
+    private ListView lvStoreByPending;
+    private StoreAdapter storeAdapter;
+    private NetworkConnectionCheck _connectionCheck;
+    private View rootView;
+    private ProgressBar progressBar;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_store_by_pending, container, false);
+        initialize();
+        onClick();
+        // A non-empty cache skips the request. An empty one, including a server reply with no
+        // stores, starts a fresh fetch every time the view is created.
+        if (ConstantClass.storeListByPending.size() > 0) {
+            progressBar.setVisibility(View.GONE);
+            lvStoreByPending.setVisibility(View.VISIBLE);
+            storeAdapter = new StoreAdapter(getActivity(), ConstantClass.storeListByPending);
+            lvStoreByPending.setAdapter(storeAdapter);
+        } else
+            storeListByPending();
+        return rootView;
+    }
+
+    private void initialize() {
+        _connectionCheck = new NetworkConnectionCheck(getActivity());
+        _pref = new Pref(getActivity());
+        lvStoreByPending = rootView.findViewById(R.id.lvStoreByPending);
+        progressBar = rootView.findViewById(R.id.progressBar);
+    }
+
+    private void onClick() {
+        lvStoreByPending.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // The position indexes ConstantClass.storeListByPending, the same list the adapter
+                // was built from on both the cached and the fetched path, so the tapped row and
+                // the store match.
+                ConstantClass.storeList = ConstantClass.storeListByPending;
+                ConstantClass.storePosition = position;
+                // The store id is saved before the next screen starts, so it is already in Pref
+                // when StoreIssuesActivity opens.
+                _pref.saveStoreId(ConstantClass.storeList.get(position).getId());
+                startActivity(new Intent(getActivity(), StoreIssuesActivity.class));
+                getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+            }
+        });
+    }
+
+    private void storeListByPending() {
+        if (_connectionCheck.isNetworkAvailable()) {
+            JSONObject object = null;
+            try {
+                object = new JSONObject();
+                // The user id is sent as a number, so the stored value must parse as an int.
+                object.put("userId", Integer.parseInt(_pref.getUserId()));
+                object.put("lat", _pref.getLatitude());
+                object.put("long", _pref.getLongitude());
+                // The "pending" tab value pairs with the "pending" array that onCompleted reads.
+                object.put("tab", "pending");
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("data", object);
+                // The spinner appears only once the body is built, so a JSONException leaves the
+                // list as it was.
+                setUpProgressDialog();
+                AsynctaskClass simpleLoaderBalnk = new AsynctaskClass(getActivity());
+                simpleLoaderBalnk.taskInterface = this;
+                simpleLoaderBalnk.requestVersionApi(jsonObject, "stores?token=" + _pref.getAccessToken());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else
+            _connectionCheck.getNetworkActiveAlert().show();
+    }
+
+    private void setUpProgressDialog() {
+        progressBar.setVisibility(View.VISIBLE);
+        lvStoreByPending.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onStarted() {
+
+    }
+
+    @Override
+    public void onCompleted(JSONObject jsonObject) {
+        Log.v("response", jsonObject.toString());
+        // Views are restored before parsing so that error replies and parse failures never leave
+        // the spinner showing.
+        progressBar.setVisibility(View.GONE);
+        lvStoreByPending.setVisibility(View.VISIBLE);
+        try {
+            JSONObject jsonObject1 = jsonObject.getJSONObject("errNode");
+            int errorCode = jsonObject1.getInt("errCode");
+            // errMsg is read before errCode is checked, so a reply without it fails even when
+            // errCode is 0.
+            String errorMessage = jsonObject1.getString("errMsg");
+            if (errorCode == 0) {
+                JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+                JSONArray jsonArray = jsonObject2.getJSONArray("pending");
+                // Every field below is required. One missing key in any store aborts the whole
+                // parse, and the cache and adapter stay unchanged.
+                storeListByPending = new ArrayList<>();
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject3 = jsonArray.getJSONObject(i);
+                    StoreItem storeItem = new StoreItem();
+                    // The id arrives as a JSON int and is kept as text, so 42 becomes "42".
+                    storeItem.setId(String.valueOf(jsonObject3.getInt("id")));
+                    storeItem.setName(jsonObject3.getString("store"));
+                    storeItem.setAddress(jsonObject3.getString("address"));
+                    storeItem.setLatitude(jsonObject3.getString("latitude"));
+                    storeItem.setLongitude(jsonObject3.getString("longitude"));
+                    storeItem.setDistance(jsonObject3.getString("distance"));
+                    storeItem.setTotalReview(jsonObject3.getString("total_review"));
+                    storeItem.setLastReviewed(jsonObject3.getString("last_reviewed"));
+                    storeItem.setLastReviewedBy(jsonObject3.getString("last_reviewed_by"));
+                    storeItem.setLastReviewedOn(jsonObject3.getString("last_reviewed_time"));
+                    // Contact
+                    JSONObject jsonObject4 = jsonObject3.getJSONObject("contact");
+                    storeItem.setContactName(jsonObject4.getString("name"));
+                    storeItem.setContactEmail(jsonObject4.getString("email"));
+                    storeItem.setContactNumber(jsonObject4.getString("number"));
+
+                    storeListByPending.add(storeItem);
+                }
+                // The cache is replaced even when the list is empty, but the adapter is replaced
+                // only when there is at least one store.
+                ConstantClass.storeListByPending = storeListByPending;
+                if (storeListByPending.size() > 0) {
+                    storeAdapter = new StoreAdapter(getActivity(), storeListByPending);
+                    lvStoreByPending.setAdapter(storeAdapter);
+                }
+            } else
+                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
