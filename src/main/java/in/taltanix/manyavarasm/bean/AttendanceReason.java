@@ -1,0 +1,25 @@
+package in.taltanix.manyavarasm.bean;
+
+/**
+ * One attendance type of the server's list.
+ */
+public class AttendanceReason {
+	private int id;
+	private String name;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
