@@ -35,7 +35,8 @@ public class StubServer {
     private final HttpServer server;
     private final JSONObject seed;
     private final Map<String, JSONObject> tokens = new HashMap<>();
-    private final Map<JSONObject, String> otps = new HashMap<>();
+    /** The OTP last texted to each mobile number. */
+    public final Map<String, String> sentOtps = new HashMap<>();
     /** Reviews in the order they were made: storeId, userId, time, answers {questionId: answer}. */
     private final List<JSONObject> reviews = new ArrayList<>();
     /** Per store, the issues of its last review answered "yes" since. */
@@ -148,8 +149,8 @@ public class StubServer {
         String otp;
         do {
             otp = String.valueOf(1000 + random.nextInt(9000));
-        } while (otp.equals(otps.get(user)));
-        otps.put(user, otp);
+        } while (otp.equals(sentOtps.get(user.optString("mobileNo"))));
+        sentOtps.put(user.optString("mobileNo"), otp);
         return otp;
     }
 
