@@ -37,8 +37,8 @@ public class StubServer {
     private final Map<String, JSONObject> tokens = new HashMap<>();
     /** The OTP last texted to each mobile number. */
     public final Map<String, String> sentOtps = new HashMap<>();
-    /** Reviews in the order they were made: storeId, userId, time, answers {questionId: answer}. */
-    private final List<JSONObject> reviews = new ArrayList<>();
+    /** Reviews in the order they were made: storeId, userId, time, answers {questionId: answer}, images. */
+    public final List<JSONObject> reviews = new ArrayList<>();
     /** Per store, the issues of its last review answered "yes" since. */
     private final Map<Integer, Set<Integer>> cleared = new HashMap<>();
     public final List<JSONObject> attendance = new ArrayList<>();
