@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import in.taltanix.manyavarasm.bean.StoreItem;
 import in.taltanix.manyavarasm.utility.ConstantClass;
 import in.taltanix.manyavarasm.utility.Pref;
 
@@ -173,13 +172,5 @@ public abstract class AppTestBase {
     /** Taps the confirm button ("Yes, Sure" or "OK") of the latest dialog. */
     protected void confirm() {
         click(dialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button));
-    }
-
-    protected static StoreItem store(String id, String latitude, String longitude) {
-        StoreItem storeItem = new StoreItem();
-        storeItem.setId(id);
-        storeItem.setLatitude(latitude);
-        storeItem.setLongitude(longitude);
-        return storeItem;
     }
 }
