@@ -1,6 +1,7 @@
 package in.taltanix.manyavarasm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,15 +13,20 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 
 import in.taltanix.manyavarasm.activity.LoginActivity;
 import in.taltanix.manyavarasm.activity.MenuActivity;
 import in.taltanix.manyavarasm.activity.OTPVerificationActivity;
+import in.taltanix.manyavarasm.utility.ConstantClass;
+
+import java.net.ServerSocket;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Launch, log in, OTP, resend OTP, device location, sign out.
@@ -64,6 +70,24 @@ public class LoginTest extends AppTestBase {
         click(login, R.id.btnLogin);
         assertEquals("This mobile number is not registered", toast());
         assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("", pref.getAccessToken());
+    }
+
+    @Test
+    public void loginReportsAnUnreachableServerOrNoNetwork() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.etMobileNo, "9830000001");
+        try (ServerSocket socket = new ServerSocket(0)) {
+            ConstantClass.BASE_URL = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+        click(login, R.id.btnLogin);
+        assertTrue(toast().contains("refused"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        click(login, R.id.btnLogin);
+        assertEquals("No internet connection. Please connect and try again.", dialog().getContentText());
         assertEquals("", pref.getAccessToken());
     }
 
