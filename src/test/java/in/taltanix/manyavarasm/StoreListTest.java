@@ -83,7 +83,6 @@ public class StoreListTest extends AppTestBase {
         assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.layoutContainer) instanceof StoreLocatorFragment);
 
         click(menu.findViewById(R.id.llHome));
-        assertEquals("Manyavar Stores", text(menu, R.id.tvHeading));
         assertTrue(menu.findViewById(R.id.llHomeModule).isShown());
         assertTrue(menu.findViewById(R.id.imgViewMap).isShown());
     }

@@ -12,7 +12,7 @@ public class Pref {
     private SharedPreferences _pref;
 
     public Pref(Context context) {
-        _pref = context.getSharedPreferences("manyavar_asm_pref", Context.MODE_PRIVATE);
+        _pref = context.getSharedPreferences("store_review_pref", Context.MODE_PRIVATE);
     }
 
     private String get(String key, String defValue) {
