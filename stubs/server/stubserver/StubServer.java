@@ -159,9 +159,9 @@ public class StubServer {
         String tab = data.getString("tab");
         List<JSONObject> result = new ArrayList<>();
         for (JSONObject store : byDistance(data)) {
-            JSONObject last = lastReview(store.getInt("id"));
-            if (tab.equals("distance") || (tab.equals("reviewed") && last != null)
-                    || (tab.equals("pending") && !reviewedToday(last))) {
+            String time = store.getString("last_reviewed_time");
+            if (tab.equals("distance") || (tab.equals("reviewed") && !time.isEmpty())
+                    || (tab.equals("pending") && !reviewedToday(time))) {
                 result.add(store);
             }
         }
@@ -233,7 +233,7 @@ public class StubServer {
             }
         }
         return ok(new JSONObject().put("surveyIssueList", issues).put("survey_id", seed.getInt("survey_id"))
-                .put("lastReviewDetails", new JSONObject().put("survey_allow", reviewedToday(last) ? "NO" : "YES")));
+                .put("lastReviewDetails", new JSONObject().put("survey_allow", reviewedToday(last == null ? "" : last.getString("time")) ? "NO" : "YES")));
     }
 
     private JSONObject survey(int storeId) throws JSONException {
@@ -307,9 +307,9 @@ public class StubServer {
         return last;
     }
 
-    private boolean reviewedToday(JSONObject review) throws JSONException {
-        return review != null
-                && review.getString("time").startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+    /** Whether a review time ("" for none) is today's. */
+    private boolean reviewedToday(String time) {
+        return time.startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
     }
 
     private int timesAnsweredNo(int storeId, int questionId) throws JSONException {
