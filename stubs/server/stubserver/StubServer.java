@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's server, which can't be had here: a small HTTP server (JDK HttpServer,
  * org.json) that answers the paths the app posts to, with the reply fields its screens read. It
- * starts from seed.json beside it and keeps all state in memory: logins and tokens, store
- * locations, reviews and the issues they raise, attendance, support queries and e-mail changes.
+ * starts from seed.json beside it and keeps all state in memory: logins, the OTPs it would text
+ * and the tokens they verify, store locations, reviews and the issues they raise, attendance,
+ * support queries and e-mail changes.
  */
 package stubserver;
 
@@ -35,6 +36,8 @@ public class StubServer {
     private final HttpServer server;
     private final JSONObject seed;
     private final Map<String, JSONObject> tokens = new HashMap<>();
+    /** The tokens whose login was confirmed with the texted OTP. */
+    private final Set<String> verified = new HashSet<>();
     /** The OTP last texted to each mobile number. */
     public final Map<String, String> sentOtps = new HashMap<>();
     /** Reviews in the order they were made: storeId, userId, time, answers {questionId: answer}, images. */
@@ -89,18 +92,24 @@ public class StubServer {
             return login(data.optString("mobileNo"));
         }
         JSONObject user = tokens.get(token);
-        if (user == null) {
+        if (user == null || !(verified.contains(token) || path.startsWith("authenticate/"))) {
             return error(2, "Session expired. Please log in again.");
         }
         switch (path) {
             case "authenticate/agent-details":
+                if (!data.optString("otpNumber").equals(sentOtps.get(user.getString("mobileNo")))) {
+                    return error(5, "Please Enter Correct OTP Number");
+                }
+                verified.add(token);
                 return ok(new JSONObject().put("first_name", user.getString("first_name"))
                         .put("last_name", user.getString("last_name")).put("address", user.getString("address"))
                         .put("picture", user.getString("picture")));
             case "authenticate/resend-otp":
-                return ok(result(true, "OTP sent to your mobile").put("otpNumber", newOtp(user)));
+                newOtp(user);
+                return ok(result(true, "OTP sent to your mobile"));
             case "authenticate/logout":
                 tokens.remove(token);
+                verified.remove(token);
                 return ok(result(true, "Logged out successfully"));
             case "stores":
                 return stores(data);
@@ -136,22 +145,22 @@ public class StubServer {
             if (user.getString("mobileNo").equals(mobileNo)) {
                 String token = UUID.randomUUID().toString();
                 tokens.put(token, user);
+                newOtp(user);
                 return ok(new JSONObject().put("userId", user.getInt("id")).put("token", token)
-                        .put("otpNumber", newOtp(user)).put("usertype", user.getString("usertype"))
+                        .put("usertype", user.getString("usertype"))
                         .put("email", user.getString("email")));
             }
         }
         return error(1, "This mobile number is not registered");
     }
 
-    /** A fresh four-digit OTP, never the user's previous one. */
-    private String newOtp(JSONObject user) {
+    /** Texts a fresh four-digit OTP, never the user's previous one, to the user's mobile. */
+    private void newOtp(JSONObject user) {
         String otp;
         do {
             otp = String.valueOf(1000 + random.nextInt(9000));
         } while (otp.equals(sentOtps.get(user.optString("mobileNo"))));
         sentOtps.put(user.optString("mobileNo"), otp);
-        return otp;
     }
 
     /** tab "distance": every store, nearest first; "reviewed": latest review first; "pending": not reviewed today. */

@@ -109,7 +109,8 @@ public abstract class AppTestBase {
         pref.saveMobileNo(mobileNo);
         pref.saveEmailId(data.getString("email"));
         pref.saveusertype(data.getString("usertype"));
-        JSONObject agent = post("authenticate/agent-details", data.getString("token"), new JSONObject()).getJSONObject("data");
+        JSONObject agent = post("authenticate/agent-details", data.getString("token"),
+                new JSONObject().put("otpNumber", server.sentOtps.get(mobileNo))).getJSONObject("data");
         pref.saveName(agent.getString("first_name") + " " + agent.getString("last_name"));
         pref.saveAddress(agent.getString("address"));
         pref.saveLoginFlag("2");

@@ -47,7 +47,10 @@ public class LoginTest extends AppTestBase {
         assertEquals("1", pref.getLoginFlag());
         Activity otp = next(login);
         assertTrue(otp instanceof OTPVerificationActivity);
-        assertEquals(server.sentOtps.get("9830000001"), otp.getIntent().getStringExtra("otpNumber"));
+        // the code is texted to the phone, not handed to the app; the token waits for it
+        assertNull(otp.getIntent().getStringExtra("otpNumber"));
+        assertEquals(2, post("stores", pref.getAccessToken(), new JSONObject().put("tab", "distance"))
+                .getJSONObject("errNode").getInt("errCode"));
 
         type(otp, R.id.etOTP, server.sentOtps.get("9830000001"));
         click(otp, R.id.btnSubmit);
@@ -56,7 +59,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("2", pref.getLoginFlag());
         assertTrue(next(otp) instanceof MenuActivity);
         // the token the app holds is the server's
-        assertEquals(0, post("authenticate/agent-details", pref.getAccessToken(), new JSONObject())
+        assertEquals(0, post("stores", pref.getAccessToken(), new JSONObject().put("tab", "distance"))
                 .getJSONObject("errNode").getInt("errCode"));
     }
 
@@ -107,9 +110,11 @@ public class LoginTest extends AppTestBase {
         Activity otp = next(login);
         String firstOtp = server.sentOtps.get("9830000002");
 
-        type(otp, R.id.etOTP, "0000");
         click(otp, R.id.btnSubmit);
         assertEquals("Please Enter Correct OTP Number", dialog().getContentText());
+        type(otp, R.id.etOTP, "0000");
+        click(otp, R.id.btnSubmit);
+        assertEquals("Please Enter Correct OTP Number", toast());
 
         click(otp, R.id.llResendOTP);
         String newOtp = server.sentOtps.get("9830000002");

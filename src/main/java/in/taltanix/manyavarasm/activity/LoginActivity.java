@@ -180,7 +180,6 @@ public class LoginActivity extends Activity implements AsynctaskInterface {
                 _pref.saveLoginFlag("1");
 
                 Intent intent = new Intent(LoginActivity.this, OTPVerificationActivity.class);
-                intent.putExtra("otpNumber", jsonObjectData.getString("otpNumber"));
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 finish();

@@ -29,7 +29,6 @@ public class OTPVerificationActivity extends Activity implements AsynctaskInterf
     private NetworkConnectionCheck _connectionCheck;
     private Pref _pref;
     private ProgressDialog progressDialog;
-    private String correctOtpNumber = "";
     private LinearLayout llResendOTP;
     int reqWebService = 0; //0- get user details; 1- resend otp
 
@@ -40,7 +39,6 @@ public class OTPVerificationActivity extends Activity implements AsynctaskInterf
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.activity_otp_verification);
 
-        correctOtpNumber = getIntent().getStringExtra("otpNumber"); //get the otp number passed with the intent
         initialize();
         onClick();
     }
@@ -66,8 +64,8 @@ public class OTPVerificationActivity extends Activity implements AsynctaskInterf
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (etOTP.getText().toString().equals(correctOtpNumber)) {
-                    getUserDetails(); //if correct otp number get the user details and store it in preference
+                if (!etOTP.getText().toString().equals("")) {
+                    getUserDetails(); //the server checks the otp number and sends the user details to store in preference
                 } else {
                     new SweetAlertDialog(OTPVerificationActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Oops...")
@@ -91,6 +89,7 @@ public class OTPVerificationActivity extends Activity implements AsynctaskInterf
             try {
                 JSONObject userData = new JSONObject();
                 userData.put("userId", Integer.parseInt(_pref.getUserId()));
+                userData.put("otpNumber", etOTP.getText().toString());
 
                 JSONObject post_dict = new JSONObject();
                 post_dict.put("data", userData);
@@ -187,7 +186,6 @@ public class OTPVerificationActivity extends Activity implements AsynctaskInterf
                     boolean success = jsonObjectData.getBoolean("success");
                     String msg = jsonObjectData.getString("msg");
                     if (success) {
-                        correctOtpNumber = jsonObjectData.getString("otpNumber");
                         Toast.makeText(this, "Please wait you will receive OTP in message", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
