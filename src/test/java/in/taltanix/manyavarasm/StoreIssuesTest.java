@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /**
  * A store's previous issues, answering and uploading them, the gates of Start Review, and
@@ -129,6 +130,26 @@ public class StoreIssuesTest extends AppTestBase {
         assertEquals(1, open.length());
         assertEquals(3, open.getJSONObject(0).getInt("id"));
         assertEquals(3, localSurveySize("12"));
+        assertTrue(next(issues) instanceof StoreReviewsActivity);
+    }
+
+    @Test
+    public void issuesAnsweredOnAnEarlierVisitAreUploadedAndTheSurveyStarts() throws Exception {
+        Activity first = openStore(PARK_STREET);
+        answer(first, 0, R.id.btnYES, "");
+        answer(first, 1, R.id.btnNO, "");
+        first.finish();
+        // a photo stored for an issue whose file is no longer on the phone is left out
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        DbAdapter dbAdapter = new DbAdapter(app).open();
+        dbAdapter.insertIssueImageList("12", "1", "/sdcard/gone.jpg");
+        dbAdapter.close();
+
+        Activity issues = Robolectric.buildActivity(StoreIssuesActivity.class).setup().get();
+        settle();
+        click(issues, R.id.btnStartReview);
+        confirm();
+        assertEquals(3, serverIssues(12).getJSONObject(0).getInt("id"));
         assertTrue(next(issues) instanceof StoreReviewsActivity);
     }
 

@@ -142,6 +142,7 @@ public class StoreIssuesActivity extends Activity implements AsynctaskInterface 
         // Locally stored issues take priority. The server is asked only when none are stored for
         // this store.
         if (_dbAdapter.getIssueList(store_id).size() > 0) {
+            startreview = _pref.getSurveyAllow(store_id);
             setSurveyIssueList();
         } else {
             getSurveyIssueList();
@@ -252,8 +253,8 @@ public class StoreIssuesActivity extends Activity implements AsynctaskInterface 
                                     // return here.
                                     finish();
                                 } else {
-                                    // startreview is filled only by a getIssueList response in
-                                    // this activity instance.
+                                    // startreview is filled by a getIssueList response, or from
+                                    // the value saved with the stored issues.
                                     if (startreview.equalsIgnoreCase("YES")) {
                                         getSurveyList(); // calling to API
                                     } else {
@@ -382,6 +383,7 @@ public class StoreIssuesActivity extends Activity implements AsynctaskInterface 
 
     private void submitSurveyIssueList() {
         if (_connectionCheck.isNetworkAvailable()) {
+            request_ws = "submitIssueReview";
             setUpProgressDialog();
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -410,6 +412,9 @@ public class StoreIssuesActivity extends Activity implements AsynctaskInterface 
                         // adds about a third in size (3 bytes become 4 characters), so a 300 KB
                         // image sends about 400 KB of text. DEFAULT also inserts line breaks.
                         Bitmap bm = BitmapFactory.decodeFile(mArrImage.get(j).getImage_path());
+                        if (bm == null) {
+                            continue; // the file is gone or unreadable, so this photo is left out
+                        }
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         byte[] b = baos.toByteArray();
@@ -428,7 +433,6 @@ public class StoreIssuesActivity extends Activity implements AsynctaskInterface 
                 JSONObject mainObj = new JSONObject();
                 mainObj.put("data", jsonObject);
                 Log.v("data", mainObj.toString());
-                request_ws = "submitIssueReview";
                 AsynctaskClass asynctaskClass = new AsynctaskClass(this);
                 asynctaskClass.taskInterface = this;
                 asynctaskClass.requestVersionApi(mainObj, "survey/update-issue?token=" + _pref.getAccessToken());
@@ -496,10 +500,11 @@ public class StoreIssuesActivity extends Activity implements AsynctaskInterface 
                     jsonArray = data.getJSONArray("surveyIssueList");
                     JSONObject jsonObject = data.getJSONObject("lastReviewDetails");
                     String survey_allow = jsonObject.getString("survey_allow");
-                    // startreview is assigned only here, from the getIssueList response. A value
-                    // of "YES" (any case) is what later lets the survey be fetched when no survey
-                    // is stored locally.
+                    // startreview is assigned here from the getIssueList response, and saved with
+                    // the issues for setStoreData. A value of "YES" (any case) is what later lets
+                    // the survey be fetched when no survey is stored locally.
                     startreview = survey_allow;
+                    _pref.saveSurveyAllow(store_id, survey_allow);
                     if (jsonArray.length() > 0) {
                         // survey_id is read only when at least one issue exists. Every inserted
                         // issue gets this same id, which submitSurveyIssueList relies on when it
@@ -574,6 +579,7 @@ public class StoreIssuesActivity extends Activity implements AsynctaskInterface 
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     finish();
                 } else {
+                    _dbAdapter.close();
                     dataObj = data;
                     String success = dataObj.getString("success");
                     String msg = dataObj.getString("msg");

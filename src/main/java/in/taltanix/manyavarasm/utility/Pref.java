@@ -135,6 +135,15 @@ public class Pref {
         save("usertype", value);
     }
 
+    /** The server's survey_allow for a store, saved with the store's issues on the device. */
+    public String getSurveyAllow(String storeId) {
+        return get("SurveyAllow" + storeId, "");
+    }
+
+    public void saveSurveyAllow(String storeId, String value) {
+        save("SurveyAllow" + storeId, value);
+    }
+
     public int getSurveyPosition() {
         return _pref.getInt("SurveyPosition", 0);
     }
