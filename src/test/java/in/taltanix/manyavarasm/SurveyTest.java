@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /**
  * The survey of a store: answering, the mandatory checks, photos by camera and the upload.
@@ -81,12 +83,16 @@ public class SurveyTest extends AppTestBase {
         settle();
     }
 
-    /** Taps the add-photo cell; the camera writes a JPEG into the file the app offered. */
+    /** Taps the add-photo cell and takes the photo. */
     private void takePhoto() throws Exception {
         GridView grid = survey.findViewById(R.id.gridGallery);
         int addCell = grid.getAdapter().getCount() - 1;
         grid.performItemClick(grid.getAdapter().getView(addCell, null, grid), addCell, addCell);
-        Intent camera = shadowOf(survey).getNextStartedActivityForResult().intent;
+        photograph(shadowOf(survey).getNextStartedActivityForResult().intent);
+    }
+
+    /** The camera writes a JPEG into the file the app offered, and returns. */
+    private void photograph(Intent camera) throws Exception {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("in.taltanix.manyavarasm", output.getAuthority());
@@ -213,5 +219,45 @@ public class SurveyTest extends AppTestBase {
         assertEquals("na", localSurvey("12").get(2).getAnswer());
         assertEquals("3", localSurvey("12").get(2).getStatus());
         assertEquals("", localSurvey("12").get(1).getAnswer());
+    }
+
+    @Test
+    public void aResumedSurveyKeepsItsPlaceAndItsPhotos() throws Exception {
+        startReview(0, "22.5191000", "88.3660000");
+        takePhoto();
+        controller.pause().stop().restart().resume();
+        settle();
+        assertEquals(1, photoCells());
+        assertEquals(1, localPhotos("13", "1"));
+        // the storage permission, granted after the tap, opens the camera once more
+        survey.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        photograph(shadowOf(survey).getNextStartedActivityForResult().intent);
+        assertEquals(2, localPhotos("13", "1"));
+
+        click(survey, R.id.btnYES);
+        controller.pause().stop().restart().resume();
+        settle();
+        assertEquals("2/3", text(survey, R.id.tvQuestionNo));
+        click(survey, R.id.btnYES);
+        click(survey, R.id.btnNA);
+        // a photo no longer on the phone is left out of the upload
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        DbAdapter dbAdapter = new DbAdapter(app).open();
+        new File(dbAdapter.getSurveyImageList("13", "1").get(0).getImage_path()).delete();
+        dbAdapter.close();
+        confirm();
+        assertEquals("Survey uploaded successfully", toast());
+        assertEquals(1, server.reviews.get(server.reviews.size() - 1).getInt("images"));
+    }
+
+    @Test
+    public void aSurveyWithoutQuestionsSendsNothing() {
+        pref.saveStoreId("14");
+        Robolectric.buildActivity(StoreReviewsActivity.class).setup();
+        assertEquals("Are you sure to upload the survey?", dialog().getContentText());
+        int reviews = server.reviews.size();
+        confirm();
+        assertEquals(reviews, server.reviews.size());
     }
 }

@@ -151,8 +151,9 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
         // lets an upload be started again.
         firstUpload = "false";
         position = _pref.getSurveyPosition();
-        // Position and the feedback and ticket drafts saved before the camera opened are restored.
-        // The pref drafts are blanked at once, so they apply to one refresh only.
+        // The position saved on each move, and the feedback and ticket drafts saved before the
+        // camera opened, are restored. The pref drafts are blanked at once, so they apply to one
+        // refresh only.
         feedback_value1 = _pref.getFeedbackValue();
         sansar_ticket_value1 = _pref.getSansarValue();
         _pref.saveFeedbackValue("");
@@ -390,6 +391,8 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
         btnNA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                feedback_value = etFeedback.getText().toString();
+                sansar_ticket_value = etSansarTicket.getText().toString();
 
                 _dbAdapter.open();
                 // NA skips every mandatory check.
@@ -567,6 +570,7 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
                         .show();
 
             }
+            return;
 
 
         } else if (position < 0) {
@@ -614,6 +618,7 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
                         .show();
 
             }
+            return;
 
         } else {
             // Both boxes are blanked first so text from the previous question never carries over.
@@ -670,6 +675,8 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
             // previous one.
             if (flag == 1) {
 
+                // The question moved to is saved, so a resume comes back to it.
+                _pref.saveSurveyPosition(position);
                 dataT.clear();
                 surveyImageList.clear();
                 _dbAdapter.open();
@@ -687,8 +694,8 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
 
 
                 // With flag 0, dataT is kept, so a photo just added by cameraAction survives. The
-                // stored rows are appended after it, and then every row for this question is
-                // rewritten from dataT. This is how a new capture reaches the database.
+                // stored rows not already in it are appended after it, and then every row for this
+                // question is rewritten from dataT. This is how a new capture reaches the database.
                 surveyImageList.clear();
                 _dbAdapter.open();
                 surveyImageList = _dbAdapter.getSurveyImageList(store_id, question_id);
@@ -697,7 +704,13 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
 
                     CustomGallery cs = new CustomGallery();
                     cs.sdcardPath = surveyImageList.get(i).getImage_path();
-                    dataT.add(cs);
+                    boolean shown = false;
+                    for (CustomGallery cg : dataT) {
+                        shown = shown || cg.sdcardPath.equals(cs.sdcardPath);
+                    }
+                    if (!shown) {
+                        dataT.add(cs);
+                    }
 
                 }
                 _dbAdapter.open();
@@ -777,8 +790,9 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
 
 
         }
-        // This runs after every refresh, so once every question has an answer, any navigation or
-        // answer offers the upload.
+        // This runs after every refresh that shows a question (the branches above offer it
+        // themselves), so once every question has an answer, any navigation or answer offers the
+        // upload.
         if (checkCompleteSurvey() == 1) {
             new SweetAlertDialog(StoreReviewsActivity.this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("Confirmation...")
@@ -898,7 +912,8 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
                 try {
                     JSONObject jsonObject1 = new JSONObject();
                     // Store, survey, status, question and department ids must be decimal integer
-                    // strings for parseInt.
+                    // strings for parseInt. A survey without questions has no survey id, so
+                    // nothing is sent.
                     jsonObject1.put("storeId", Integer.parseInt(store_id));
                     jsonObject1.put("surveyId", Integer.parseInt(survey_id));
                     jsonObject1.put("lat", _pref.getLatitude());
@@ -940,6 +955,9 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
 
                             JSONObject object = new JSONObject();
                             Bitmap bitmap = convertToBitmapWithOriginal(surveyReviewImageList.get(j).getImage_path());
+                            if (bitmap == null) {
+                                continue; // the file is gone or unreadable, so this photo is left out
+                            }
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                             byte[] imageBytes = baos.toByteArray();
@@ -967,7 +985,7 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
                     ac.taskInterface = StoreReviewsActivity.this;
                     String url = "survey/store?token=" + _pref.getAccessToken();
                     ac.requestVersionApi(jsonObject, url);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             } else {
@@ -980,7 +998,7 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
 
     /**
      * Decodes a stored photo, heavily downsampled and turned upright according to its EXIF
-     * orientation, for upload.
+     * orientation, for upload. Returns null when the file is missing or cannot be decoded.
      */
     public Bitmap convertToBitmapWithOriginal(String filePath) {
         File imaageFile = new File(filePath);
@@ -998,6 +1016,9 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+        }
+        if (bm == null) {
+            return null;
         }
 
         ExifInterface exif = null;
@@ -1112,9 +1133,19 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
 
         switch (requestCode) {
             case PERMISSIONS_REQUEST_EXTERNAL_STORAGE:
-                // On grant, the camera is opened without an output file.
+                // On grant, the camera is opened to write into a new file, as from the grid, and
+                // flag 0 keeps the capture in dataT when the screen resumes.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), CAMERA_PICTURE);
+                    flag = 0;
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    try {
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
+                                "in.taltanix.manyavarasm", createImageFile()));
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        startActivityForResult(intent, CAMERA_PICTURE);
+                    } catch (IOException ex) {
+                        // If the file cannot be created, the camera is not started.
+                    }
                 } else {
                     Toast.makeText(this, "Until you grant the permission, we canot get Images", Toast.LENGTH_SHORT).show();
                     return;
