@@ -189,6 +189,7 @@ public class DbAdapter {
 			array_list.add(_surveyItem);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return array_list;
 	}
 
@@ -211,6 +212,7 @@ public class DbAdapter {
 			array_list.add(_surveyItem);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return array_list;
 	}
 
@@ -243,6 +245,7 @@ public class DbAdapter {
 			array_list.add(_surveyItem);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return array_list;
 	}
 
@@ -262,6 +265,7 @@ public class DbAdapter {
 			array_list.add(_surveyItem);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return array_list;
 	}
 
