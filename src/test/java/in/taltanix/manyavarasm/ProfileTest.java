@@ -71,6 +71,13 @@ public class ProfileTest extends AppTestBase {
         reasons.setSelection(1);
         settle();
         type(menu, R.id.etRemarks, "Visiting the Howrah store");
+        String token = pref.getAccessToken();
+        pref.saveAccessToken("expired");
+        click(menu, R.id.btnSubmit);
+        assertEquals("Session expired. Please log in again.", toast());
+        assertEquals(0, server.attendance.size());
+
+        pref.saveAccessToken(token);
         click(menu, R.id.btnSubmit);
         assertEquals(1, server.attendance.size());
         assertEquals(2, server.attendance.get(0).getInt("type_id"));

@@ -180,7 +180,7 @@ public class AttendanceFragment extends Fragment implements AsynctaskInterface {
 
     /**
      * The dialog is dismissed before parsing, so a malformed response still clears it. When
-     * errCode is nonzero, nothing further happens.
+     * errCode is nonzero, its errMsg is shown.
      */
     @Override
     public void onCompleted(JSONObject response) {
@@ -223,6 +223,8 @@ public class AttendanceFragment extends Fragment implements AsynctaskInterface {
                        getActivity().finish();
                    }
                 }
+            } else {
+                Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
