@@ -640,7 +640,7 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
             feedback_show = surveyList.get(position).getFeedback_show();
             feedback_text = surveyList.get(position).getFeedback_text();
             feedback_is_mandate = surveyList.get(position).getFeedback_is_mandate();
-            feedback_is_mandate_if_no = surveyList.get(position).getFeedback_is_madate_if_no();
+            feedback_is_mandate_if_no = surveyList.get(position).getFeedback_is_mandate_if_no();
             sansar_ticket_show = surveyList.get(position).getSansar_ticket_show();
             sansar_ticket_text = surveyList.get(position).getSansar_ticket_text();
             sansar_ticket_is_mandate = surveyList.get(position).getSansar_ticket_is_mandate();
@@ -931,7 +931,7 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
                         surveyObject.put("feedback_show", surveyList.get(i).getFeedback_show());
                         surveyObject.put("feedback_text", surveyList.get(i).getFeedback_text());
                         surveyObject.put("feedback_is_mandate", surveyList.get(i).getFeedback_is_mandate());
-                        surveyObject.put("feedback_is_mandate_if_no", surveyList.get(i).getFeedback_is_madate_if_no());
+                        surveyObject.put("feedback_is_mandate_if_no", surveyList.get(i).getFeedback_is_mandate_if_no());
                         surveyObject.put("feedback_value", surveyList.get(i).getFeedback_value());
                         surveyObject.put("sansar_ticket_show", surveyList.get(i).getSansar_ticket_show());
                         surveyObject.put("sansar_ticket_text", surveyList.get(i).getSansar_ticket_text());

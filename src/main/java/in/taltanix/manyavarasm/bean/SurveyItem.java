@@ -16,11 +16,7 @@ public class SurveyItem {
 	private String feedback_show;
 	private String feedback_text;
 	private String feedback_is_mandate;
-	/**
-	 * This field is spelled "madate", but it is read from and written to the
-	 * feedback_is_mandate_if_no column. The adapter maps the two names by hand.
-	 */
-	private String feedback_is_madate_if_no;
+	private String feedback_is_mandate_if_no;
 	private String sansar_ticket_show;
 	private String sansar_ticket_text;
 	private String sansar_ticket_is_mandate;
@@ -141,12 +137,12 @@ public class SurveyItem {
 		this.feedback_is_mandate = feedback_is_mandate;
 	}
 
-	public String getFeedback_is_madate_if_no() {
-		return feedback_is_madate_if_no;
+	public String getFeedback_is_mandate_if_no() {
+		return feedback_is_mandate_if_no;
 	}
 
-	public void setFeedback_is_madate_if_no(String feedback_is_madate_if_no) {
-		this.feedback_is_madate_if_no = feedback_is_madate_if_no;
+	public void setFeedback_is_mandate_if_no(String feedback_is_mandate_if_no) {
+		this.feedback_is_mandate_if_no = feedback_is_mandate_if_no;
 	}
 
 	public String getSansar_ticket_show() {

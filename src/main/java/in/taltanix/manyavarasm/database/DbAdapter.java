@@ -77,8 +77,8 @@ public class DbAdapter {
 		initialValues.put(DbConstants.TAG_NA_APPLICABLE, na_applicable);
 		initialValues.put(DbConstants.TAG_FEEDBACK_SHOW, feedback_show);
 		initialValues.put(DbConstants.TAG_FEEDBACK_TEXT, feedback_text);
-		initialValues.put(DbConstants.TAG_FEEDBACK_TICKET_IS_MANDATE, feedback_is_mandate);
-		initialValues.put(DbConstants.TAG_FEEDBACK_TICKET_IS_MANDATE_IF_NO, feedback_is_mandate_if_no);
+		initialValues.put(DbConstants.TAG_FEEDBACK_IS_MANDATE, feedback_is_mandate);
+		initialValues.put(DbConstants.TAG_FEEDBACK_IS_MANDATE_IF_NO, feedback_is_mandate_if_no);
 		initialValues.put(DbConstants.TAG_SANSAR_TICKET_SHOW, sansar_ticket_show);
 		initialValues.put(DbConstants.TAG_SANSAR_TICKET_TEXT, sansar_ticket_text);
 		initialValues.put(DbConstants.TAG_SANSAR_TICKET_IS_MANDATE, sansar_ticket_is_mandate);
@@ -168,8 +168,8 @@ public class DbAdapter {
 			_surveyItem.setNa_applicable(cursor.getString(cursor.getColumnIndex(DbConstants.TAG_NA_APPLICABLE)));
 			_surveyItem.setFeedback_show(cursor.getString(cursor.getColumnIndex(DbConstants.TAG_FEEDBACK_SHOW)));
 			_surveyItem.setFeedback_text(cursor.getString(cursor.getColumnIndex(DbConstants.TAG_FEEDBACK_TEXT)));
-			_surveyItem.setFeedback_is_mandate(cursor.getString(cursor.getColumnIndex(DbConstants.TAG_FEEDBACK_TICKET_IS_MANDATE)));
-			_surveyItem.setFeedback_is_madate_if_no(cursor.getString(cursor.getColumnIndex(DbConstants.TAG_FEEDBACK_TICKET_IS_MANDATE_IF_NO)));
+			_surveyItem.setFeedback_is_mandate(cursor.getString(cursor.getColumnIndex(DbConstants.TAG_FEEDBACK_IS_MANDATE)));
+			_surveyItem.setFeedback_is_mandate_if_no(cursor.getString(cursor.getColumnIndex(DbConstants.TAG_FEEDBACK_IS_MANDATE_IF_NO)));
 			_surveyItem.setSansar_ticket_show(cursor.getString(cursor.getColumnIndex(DbConstants.TAG_SANSAR_TICKET_SHOW)));
 			_surveyItem.setSansar_ticket_text(cursor.getString(cursor.getColumnIndex(DbConstants.TAG_SANSAR_TICKET_TEXT)));
 			_surveyItem.setSansar_ticket_is_mandate(cursor.getString(cursor.getColumnIndex(DbConstants.TAG_SANSAR_TICKET_IS_MANDATE)));

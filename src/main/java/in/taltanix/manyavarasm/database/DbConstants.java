@@ -29,12 +29,8 @@ public class DbConstants {
     public static final String TAG_NA_APPLICABLE  = "na_applicable";
     public static final String TAG_FEEDBACK_SHOW  = "feedback_show";
     public static final String TAG_FEEDBACK_TEXT  = "feedback_text";
-    /**
-     * The constant name says FEEDBACK_TICKET, but the column is feedback_is_mandate; SurveyItem
-     * keeps it in feedback_is_mandate.
-     */
-    public static final String TAG_FEEDBACK_TICKET_IS_MANDATE  = "feedback_is_mandate";
-    public static final String TAG_FEEDBACK_TICKET_IS_MANDATE_IF_NO  = "feedback_is_mandate_if_no";
+    public static final String TAG_FEEDBACK_IS_MANDATE  = "feedback_is_mandate";
+    public static final String TAG_FEEDBACK_IS_MANDATE_IF_NO  = "feedback_is_mandate_if_no";
     public static final String TAG_SANSAR_TICKET_SHOW  = "sansar_ticket_show";
     public static final String TAG_SANSAR_TICKET_TEXT  = "sansar_ticket_text";
     public static final String TAG_SANSAR_TICKET_IS_MANDATE  = "sansar_ticket_is_mandate";
@@ -59,8 +55,8 @@ public class DbConstants {
      */
     public static final String TAG_CREATE_SURVEY_TABLE = "create table "+TAG_TB_SURVEY+"(id integer primary key autoincrement, "
             +TAG_STORE_ID+" text not null, "+TAG_SURVEY_ID+" text not null, "+TAG_DEPARTMENT_ID+" text not null, "+TAG_QUESTION_ID+" text not null, "+TAG_QUESTION+" text not null, "
-            +TAG_DESCRIPTION+" text not null, "+TAG_NA_APPLICABLE+" text not null, "+TAG_FEEDBACK_SHOW+" text not null, "+TAG_FEEDBACK_TEXT+" text not null, "+TAG_FEEDBACK_TICKET_IS_MANDATE+" text not null, "
-            +TAG_FEEDBACK_TICKET_IS_MANDATE_IF_NO+" text not null, "+TAG_SANSAR_TICKET_SHOW+" text not null, "+TAG_SANSAR_TICKET_TEXT+" text not null, "
+            +TAG_DESCRIPTION+" text not null, "+TAG_NA_APPLICABLE+" text not null, "+TAG_FEEDBACK_SHOW+" text not null, "+TAG_FEEDBACK_TEXT+" text not null, "+TAG_FEEDBACK_IS_MANDATE+" text not null, "
+            +TAG_FEEDBACK_IS_MANDATE_IF_NO+" text not null, "+TAG_SANSAR_TICKET_SHOW+" text not null, "+TAG_SANSAR_TICKET_TEXT+" text not null, "
             +TAG_SANSAR_TICKET_IS_MANDATE+" text not null, "+TAG_SANSAR_TICKET_IS_MANDATE_IF_NO+" text not null, "+TAG_IMAGE_SHOW+" text not null, "+TAG_IMAGE_IS_MANDATE+" text not null, "
             +TAG_IMAGE_IS_MANDATE_IF_NO+" text not null, "+TAG_IS_MAIL_SEND+" text not null, "+TAG_CREATED_AT+" text not null, "
             +TAG_ANSWER+" text not null, "+TAG_STATUS+" text not null, "+TAG_FEEDBACK_VALUE+" text not null, "+TAG_SANSAR_TICKET_VALUE+" text not null, "+TAG_LAST_ANSWER+" text not null, "+TAG_IMAGE_PATH+" text not null)";
