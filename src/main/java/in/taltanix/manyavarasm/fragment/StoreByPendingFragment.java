@@ -87,9 +87,8 @@ public class StoreByPendingFragment extends Fragment implements AsynctaskInterfa
 
     private void storeListByPending() {
         if (_connectionCheck.isNetworkAvailable()) {
-            JSONObject object = null;
             try {
-                object = new JSONObject();
+                JSONObject object = new JSONObject();
                 // The user id is sent as a number, so the stored value must parse as an int.
                 object.put("userId", Integer.parseInt(_pref.getUserId()));
                 object.put("lat", _pref.getLatitude());
@@ -101,9 +100,9 @@ public class StoreByPendingFragment extends Fragment implements AsynctaskInterfa
                 // The spinner appears only once the body is built, so a JSONException leaves the
                 // list as it was.
                 setUpProgressDialog();
-                AsynctaskClass simpleLoaderBalnk = new AsynctaskClass(getActivity());
-                simpleLoaderBalnk.taskInterface = this;
-                simpleLoaderBalnk.requestVersionApi(jsonObject, "stores?token=" + _pref.getAccessToken());
+                AsynctaskClass asynctaskClass = new AsynctaskClass(getActivity());
+                asynctaskClass.taskInterface = this;
+                asynctaskClass.requestVersionApi(jsonObject, "stores?token=" + _pref.getAccessToken());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -129,36 +128,36 @@ public class StoreByPendingFragment extends Fragment implements AsynctaskInterfa
         progressBar.setVisibility(View.GONE);
         lvStoreByPending.setVisibility(View.VISIBLE);
         try {
-            JSONObject jsonObject1 = jsonObject.getJSONObject("errNode");
-            int errorCode = jsonObject1.getInt("errCode");
+            JSONObject errNode = jsonObject.getJSONObject("errNode");
+            int errorCode = errNode.getInt("errCode");
             // errMsg is read before errCode is checked, so a reply without it fails even when
             // errCode is 0.
-            String errorMessage = jsonObject1.getString("errMsg");
+            String errorMessage = errNode.getString("errMsg");
             if (errorCode == 0) {
-                JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                JSONArray jsonArray = jsonObject2.getJSONArray("pending");
+                JSONObject dataNode = jsonObject.getJSONObject("data");
+                JSONArray jsonArray = dataNode.getJSONArray("pending");
                 // Every field below is required. One missing key in any store aborts the whole
                 // parse, and the cache and adapter stay unchanged.
                 storeListByPending = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject3 = jsonArray.getJSONObject(i);
+                    JSONObject storeObj = jsonArray.getJSONObject(i);
                     StoreItem storeItem = new StoreItem();
                     // The id arrives as a JSON int and is kept as text, so 42 becomes "42".
-                    storeItem.setId(String.valueOf(jsonObject3.getInt("id")));
-                    storeItem.setName(jsonObject3.getString("store"));
-                    storeItem.setAddress(jsonObject3.getString("address"));
-                    storeItem.setLatitude(jsonObject3.getString("latitude"));
-                    storeItem.setLongitude(jsonObject3.getString("longitude"));
-                    storeItem.setDistance(jsonObject3.getString("distance"));
-                    storeItem.setTotalReview(jsonObject3.getString("total_review"));
-                    storeItem.setLastReviewed(jsonObject3.getString("last_reviewed"));
-                    storeItem.setLastReviewedBy(jsonObject3.getString("last_reviewed_by"));
-                    storeItem.setLastReviewedOn(jsonObject3.getString("last_reviewed_time"));
+                    storeItem.setId(String.valueOf(storeObj.getInt("id")));
+                    storeItem.setName(storeObj.getString("store"));
+                    storeItem.setAddress(storeObj.getString("address"));
+                    storeItem.setLatitude(storeObj.getString("latitude"));
+                    storeItem.setLongitude(storeObj.getString("longitude"));
+                    storeItem.setDistance(storeObj.getString("distance"));
+                    storeItem.setTotalReview(storeObj.getString("total_review"));
+                    storeItem.setLastReviewed(storeObj.getString("last_reviewed"));
+                    storeItem.setLastReviewedBy(storeObj.getString("last_reviewed_by"));
+                    storeItem.setLastReviewedOn(storeObj.getString("last_reviewed_time"));
                     // Contact
-                    JSONObject jsonObject4 = jsonObject3.getJSONObject("contact");
-                    storeItem.setContactName(jsonObject4.getString("name"));
-                    storeItem.setContactEmail(jsonObject4.getString("email"));
-                    storeItem.setContactNumber(jsonObject4.getString("number"));
+                    JSONObject contactObj = storeObj.getJSONObject("contact");
+                    storeItem.setContactName(contactObj.getString("name"));
+                    storeItem.setContactEmail(contactObj.getString("email"));
+                    storeItem.setContactNumber(contactObj.getString("number"));
 
                     storeListByPending.add(storeItem);
                 }

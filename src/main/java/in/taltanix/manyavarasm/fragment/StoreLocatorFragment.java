@@ -110,9 +110,8 @@ public class StoreLocatorFragment extends Fragment implements AsynctaskInterface
 
     private void storeListBySearch() {
         if (_connectionCheck.isNetworkAvailable()) {
-            JSONObject object = null;
             try {
-                object = new JSONObject();
+                JSONObject object = new JSONObject();
                 // The user id is sent as a number, so the stored value must parse as an int.
                 object.put("userId", Integer.parseInt(_pref.getUserId()));
                 object.put("searchKeyword", etSearchKeyword.getText().toString());
@@ -124,9 +123,9 @@ public class StoreLocatorFragment extends Fragment implements AsynctaskInterface
                 // The spinner appears only after the body is built, so a JSONException leaves the
                 // current results visible.
                 setUpProgressDialog();
-                AsynctaskClass simpleLoaderBalnk = new AsynctaskClass(getActivity());
-                simpleLoaderBalnk.taskInterface = this;
-                simpleLoaderBalnk.requestVersionApi(jsonObject, "stores/search?token=" + _pref.getAccessToken());
+                AsynctaskClass asynctaskClass = new AsynctaskClass(getActivity());
+                asynctaskClass.taskInterface = this;
+                asynctaskClass.requestVersionApi(jsonObject, "stores/search?token=" + _pref.getAccessToken());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -152,36 +151,36 @@ public class StoreLocatorFragment extends Fragment implements AsynctaskInterface
         progressBar.setVisibility(View.GONE);
         lvStoreBySearch.setVisibility(View.VISIBLE);
         try {
-            JSONObject jsonObject1 = jsonObject.getJSONObject("errNode");
-            int errorCode = jsonObject1.getInt("errCode");
+            JSONObject errNode = jsonObject.getJSONObject("errNode");
+            int errorCode = errNode.getInt("errCode");
             // errMsg is read before errCode is checked, so a reply without it fails even on
             // success.
-            String errorMessage = jsonObject1.getString("errMsg");
+            String errorMessage = errNode.getString("errMsg");
             if (errorCode == 0) {
-                JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                JSONArray jsonArray = jsonObject2.getJSONArray("storeList");
+                JSONObject dataNode = jsonObject.getJSONObject("data");
+                JSONArray jsonArray = dataNode.getJSONArray("storeList");
                 storeListBySearch = new ArrayList<>();
                 storeListBySearch.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Every field here, including the nested contact object, is required. One
                     // missing key drops the whole result set and leaves the previous list showing.
-                    JSONObject jsonObject3 = jsonArray.getJSONObject(i);
+                    JSONObject storeObj = jsonArray.getJSONObject(i);
                     StoreItem storeItem = new StoreItem();
-                    storeItem.setId(String.valueOf(jsonObject3.getInt("id")));
-                    storeItem.setName(jsonObject3.getString("store"));
-                    storeItem.setAddress(jsonObject3.getString("address"));
-                    storeItem.setLatitude(jsonObject3.getString("latitude"));
-                    storeItem.setLongitude(jsonObject3.getString("longitude"));
-                    storeItem.setDistance(jsonObject3.getString("distance"));
-                    storeItem.setTotalReview(jsonObject3.getString("total_review"));
-                    storeItem.setLastReviewed(jsonObject3.getString("last_reviewed"));
-                    storeItem.setLastReviewedBy(jsonObject3.getString("last_reviewed_by"));
-                    storeItem.setLastReviewedOn(jsonObject3.getString("last_reviewed_time"));
+                    storeItem.setId(String.valueOf(storeObj.getInt("id")));
+                    storeItem.setName(storeObj.getString("store"));
+                    storeItem.setAddress(storeObj.getString("address"));
+                    storeItem.setLatitude(storeObj.getString("latitude"));
+                    storeItem.setLongitude(storeObj.getString("longitude"));
+                    storeItem.setDistance(storeObj.getString("distance"));
+                    storeItem.setTotalReview(storeObj.getString("total_review"));
+                    storeItem.setLastReviewed(storeObj.getString("last_reviewed"));
+                    storeItem.setLastReviewedBy(storeObj.getString("last_reviewed_by"));
+                    storeItem.setLastReviewedOn(storeObj.getString("last_reviewed_time"));
                     // Contact
-                    JSONObject jsonObject4 = jsonObject3.getJSONObject("contact");
-                    storeItem.setContactName(jsonObject4.getString("name"));
-                    storeItem.setContactEmail(jsonObject4.getString("email"));
-                    storeItem.setContactNumber(jsonObject4.getString("number"));
+                    JSONObject contactObj = storeObj.getJSONObject("contact");
+                    storeItem.setContactName(contactObj.getString("name"));
+                    storeItem.setContactEmail(contactObj.getString("email"));
+                    storeItem.setContactNumber(contactObj.getString("number"));
 
                     storeListBySearch.add(storeItem);
                 }
