@@ -246,8 +246,8 @@ public class StoreIssuesActivity extends Activity implements AsynctaskInterface 
                                     // Resetting the position makes the review start at the first
                                     // question.
                                     _pref.saveSurveyPosition(0);
-                                    Intent intet = new Intent(StoreIssuesActivity.this, StoreReviewsActivity.class);
-                                    startActivity(intet);
+                                    Intent intent = new Intent(StoreIssuesActivity.this, StoreReviewsActivity.class);
+                                    startActivity(intent);
                                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                     // finish removes this screen, so back from the survey does not
                                     // return here.
@@ -267,7 +267,7 @@ public class StoreIssuesActivity extends Activity implements AsynctaskInterface 
                             Toast.makeText(StoreIssuesActivity.this, "Please Wait", Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        (new SweetAlertDialog(StoreIssuesActivity.this, SweetAlertDialog.ERROR_TYPE))
+                        new SweetAlertDialog(StoreIssuesActivity.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText("Oops...")
                                 .setContentText("You are not in store! Please retry after entering the store.")
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -405,7 +405,7 @@ public class StoreIssuesActivity extends Activity implements AsynctaskInterface 
                     // Images are stored per question, so each issue collects only its own photos.
                     ArrayList<SurveyItem> mArrImage = _dbAdapter.getIssueImageList(store_id, surveyIssueList.get(i).getQuestion_id());
                     _dbAdapter.close();
-                    JSONArray jsonArray1 = new JSONArray();
+                    JSONArray imageArray = new JSONArray();
                     for (int j = 0; j < mArrImage.size(); j++) {
                         JSONObject jsonImageObj = new JSONObject();
                         // The stored file is decoded and re-encoded as JPEG at quality 100. Base64
@@ -420,9 +420,9 @@ public class StoreIssuesActivity extends Activity implements AsynctaskInterface 
                         byte[] b = baos.toByteArray();
                         String encImage = Base64.encodeToString(b, Base64.DEFAULT);
                         jsonImageObj.put("image", encImage);
-                        jsonArray1.put(jsonImageObj);
+                        imageArray.put(jsonImageObj);
                     }
-                    issueObj.put("image_value", jsonArray1);
+                    issueObj.put("image_value", imageArray);
 
                     // The index matches the loop counter, so the array order follows
                     // surveyIssueList.
@@ -479,16 +479,12 @@ public class StoreIssuesActivity extends Activity implements AsynctaskInterface 
             // Expected response shape: errNode with errCode and errMsg, plus data. errCode 0 means
             // success. A missing key throws and ends in the catch below.
             JSONObject errNode = result.getJSONObject("errNode");
-            int errCode, i;
-            errCode = errNode.getInt("errCode");
-            JSONObject data, dataObj;
-            JSONArray jsonArray;
-            String errMsg;
-            errMsg = errNode.getString("errMsg");
+            int errCode = errNode.getInt("errCode");
+            String errMsg = errNode.getString("errMsg");
             if (errCode == 0) {
                 // Opened once for the success path. Each branch closes it itself.
                 _dbAdapter.open();
-                data = result.getJSONObject("data");
+                JSONObject data = result.getJSONObject("data");
                 if (request_ws.equals("getIssueList")) {
                     // The server list fully replaces this store's local issues and issue images.
                     // Any answers or photos stored locally for the old issues are dropped.
@@ -497,7 +493,7 @@ public class StoreIssuesActivity extends Activity implements AsynctaskInterface 
                     // Set even when the server returns no issues, so Start Review can go straight
                     // to the survey path.
                     checkPreviousIssueflag = 1;
-                    jsonArray = data.getJSONArray("surveyIssueList");
+                    JSONArray jsonArray = data.getJSONArray("surveyIssueList");
                     JSONObject jsonObject = data.getJSONObject("lastReviewDetails");
                     String survey_allow = jsonObject.getString("survey_allow");
                     // startreview is assigned here from the getIssueList response, and saved with
@@ -510,17 +506,17 @@ public class StoreIssuesActivity extends Activity implements AsynctaskInterface 
                         // issue gets this same id, which submitSurveyIssueList relies on when it
                         // reads it from the first item.
                         String survey_id = String.valueOf(data.getInt("survey_id"));
-                        for (i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject issueObject = jsonArray.getJSONObject(i);
                             String department_id, question_id, question, description, is_mailsend,
                                     create_at, follow_up;
-                            department_id = String.valueOf(jsonObject1.getInt("department_id"));
-                            question_id = String.valueOf(jsonObject1.getInt("id"));
-                            question = jsonObject1.getString("question");
-                            description = jsonObject1.getString("description");
-                            is_mailsend = jsonObject1.getString("is_mailsend");
-                            create_at = jsonObject1.getString("created_at");
-                            follow_up = String.valueOf(jsonObject1.getInt("follow_up"));
+                            department_id = String.valueOf(issueObject.getInt("department_id"));
+                            question_id = String.valueOf(issueObject.getInt("id"));
+                            question = issueObject.getString("question");
+                            description = issueObject.getString("description");
+                            is_mailsend = issueObject.getString("is_mailsend");
+                            create_at = issueObject.getString("created_at");
+                            follow_up = String.valueOf(issueObject.getInt("follow_up"));
 
                             _dbAdapter.insertIssueList(store_id, survey_id, department_id, question_id, question, description, is_mailsend, create_at, follow_up);
                         }
@@ -530,10 +526,10 @@ public class StoreIssuesActivity extends Activity implements AsynctaskInterface 
                     // its own.
                     setSurveyIssueList();
                 } else if (request_ws.equals("getSurveyList")) {
-                    jsonArray = data.getJSONArray("surveyList");
+                    JSONArray jsonArray = data.getJSONArray("surveyList");
                     if (jsonArray.length() > 0) {
                         String survey_id = String.valueOf(data.getInt("survey_id"));
-                        for (i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             String department_id, question_id, question,
                                     description, NA_applicable, feedback_show, feedback_text,
@@ -574,18 +570,17 @@ public class StoreIssuesActivity extends Activity implements AsynctaskInterface 
                     _dbAdapter.close();
                     // The survey screen is opened even when the returned surveyList is empty.
                     _pref.saveSurveyPosition(0);
-                    Intent intet = new Intent(StoreIssuesActivity.this, StoreReviewsActivity.class);
-                    startActivity(intet);
+                    Intent intent = new Intent(StoreIssuesActivity.this, StoreReviewsActivity.class);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     finish();
                 } else {
                     _dbAdapter.close();
-                    dataObj = data;
-                    String success = dataObj.getString("success");
-                    String msg = dataObj.getString("msg");
+                    String success = data.getString("success");
+                    String msg = data.getString("msg");
                     // success is read as a string, so only the literal text "true" counts as
                     // success.
-                    if (("" + success).equals("true")) {
+                    if (success.equals("true")) {
                         Toast.makeText(StoreIssuesActivity.this, msg, Toast.LENGTH_SHORT).show();
                         _dbAdapter.open();
                         // After a successful upload the local issues are cleared. The next step
@@ -594,8 +589,8 @@ public class StoreIssuesActivity extends Activity implements AsynctaskInterface 
                         _dbAdapter.deleteIssueImageList(store_id);
                         if (_dbAdapter.getSurveyList(store_id).size() > 0) {
                             _pref.saveSurveyPosition(0);
-                            Intent intet = new Intent(StoreIssuesActivity.this, StoreReviewsActivity.class);
-                            startActivity(intet);
+                            Intent intent = new Intent(StoreIssuesActivity.this, StoreReviewsActivity.class);
+                            startActivity(intent);
                             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                             finish();
                         } else {
