@@ -99,7 +99,7 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
             feedback_is_mandate_if_no = "", sansar_ticket_show = "", sansar_ticket_text = "",
             sansar_ticket_is_mandate = "", sansar_ticket_is_mandate_if_no = "", image_show = "", image_is_mandate = "",
             image_is_mandate_if_no = "", created_at = "", answer = "", status = "", feedback_value = "",
-            sansar_ticket_value = "", image_path = "", image_path1 = "", feedback_value1 = "", sansar_ticket_value1 = "";
+            sansar_ticket_value = "", image_path = "", image_path1 = "", feedback_draft = "", sansar_ticket_draft = "";
     String currentPhotoPath;
     private Uri imageUri;
 
@@ -154,8 +154,8 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
         // The position saved on each move, and the feedback and ticket drafts saved before the
         // camera opened, are restored. The pref drafts are blanked at once, so they apply to one
         // refresh only.
-        feedback_value1 = _pref.getFeedbackValue();
-        sansar_ticket_value1 = _pref.getSansarValue();
+        feedback_draft = _pref.getFeedbackValue();
+        sansar_ticket_draft = _pref.getSansarValue();
         _pref.saveFeedbackValue("");
         _pref.saveSansarValue("");
         setSurveyFields();
@@ -514,7 +514,7 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
     private void checkCamPermission() {
         // Runtime permissions exist only from API 23. The camera flow does not wait for this
         // request's answer.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int writeExternalStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (writeExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_EXTERNAL_STORAGE);
@@ -731,9 +731,9 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
                 llFeedback.setVisibility(View.VISIBLE);
                 // A draft restored in onResume takes priority over the stored value and is used
                 // once.
-                if (!feedback_value1.equals("")) {
-                    etFeedback.setText(feedback_value1);
-                    feedback_value1 = "";
+                if (!feedback_draft.equals("")) {
+                    etFeedback.setText(feedback_draft);
+                    feedback_draft = "";
                 } else {
                     if (feedback_value.equals("")) {
                         etFeedback.setHint(feedback_text);
@@ -749,9 +749,9 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
             if (sansar_ticket_show.equals("yes")) {
                 llSansarTicket.setVisibility(View.VISIBLE);
 
-                if (!sansar_ticket_value1.equals("")) {
-                    etSansarTicket.setText(sansar_ticket_value1);
-                    sansar_ticket_value1 = "";
+                if (!sansar_ticket_draft.equals("")) {
+                    etSansarTicket.setText(sansar_ticket_draft);
+                    sansar_ticket_draft = "";
                 } else {
                     if (sansar_ticket_value.equals("")) {
                         etSansarTicket.setHint(sansar_ticket_text);
@@ -910,14 +910,14 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
             if (_connectionCheck.isNetworkAvailable()) {
                 firstUpload = "true";
                 try {
-                    JSONObject jsonObject1 = new JSONObject();
+                    JSONObject surveyData = new JSONObject();
                     // Store, survey, status, question and department ids must be decimal integer
                     // strings for parseInt. A survey without questions has no survey id, so
                     // nothing is sent.
-                    jsonObject1.put("storeId", Integer.parseInt(store_id));
-                    jsonObject1.put("surveyId", Integer.parseInt(survey_id));
-                    jsonObject1.put("lat", _pref.getLatitude());
-                    jsonObject1.put("long", _pref.getLongitude());
+                    surveyData.put("storeId", Integer.parseInt(store_id));
+                    surveyData.put("surveyId", Integer.parseInt(survey_id));
+                    surveyData.put("lat", _pref.getLatitude());
+                    surveyData.put("long", _pref.getLongitude());
                     JSONArray surveyReviewList = new JSONArray();
                     for (int i = 0; i < surveyList.size(); i++) {
                         JSONObject surveyObject = new JSONObject();
@@ -973,12 +973,12 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
                         surveyReviewList.put(surveyObject);
 
                     }
-                    jsonObject1.put("surveyReviewList", surveyReviewList);
+                    surveyData.put("surveyReviewList", surveyReviewList);
 
                     // The body is sent wrapped as {"data": {...}}, with the access token in the
                     // query string.
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("data", jsonObject1);
+                    jsonObject.put("data", surveyData);
                     Log.e("submitdata", jsonObject.toString());
                     setUpProgressDialog();
                     AsynctaskClass ac = new AsynctaskClass(StoreReviewsActivity.this);
@@ -1001,7 +1001,7 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
      * orientation, for upload. Returns null when the file is missing or cannot be decoded.
      */
     public Bitmap convertToBitmapWithOriginal(String filePath) {
-        File imaageFile = new File(filePath);
+        File imageFile = new File(filePath);
         Bitmap bm = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -1012,7 +1012,7 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
             // is cleared before decoding, so this is a single full decode.
             options.inSampleSize = 20;
             options.inJustDecodeBounds = false;
-            bm = BitmapFactory.decodeFile(imaageFile.getAbsolutePath(), options);
+            bm = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -1021,22 +1021,21 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
             return null;
         }
 
-        ExifInterface exif = null;
         try {
-            exif = new ExifInterface(imaageFile.getAbsolutePath());
+            ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    1);
+                    ExifInterface.ORIENTATION_NORMAL);
             Log.d("EXIF", "Exif: " + orientation);
             Matrix matrix = new Matrix();
-            // EXIF orientations 6, 3 and 8 mean the image must be turned 90, 180 and 270 degrees.
-            // Any other value, including the default 1, leaves it unrotated.
-            if (orientation == 6) {
+            // Orientations other than these three turns, the default ORIENTATION_NORMAL among
+            // them, leave the image unrotated.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 Log.d("EXIF", "Exif: " + orientation);
             }
@@ -1053,7 +1052,7 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
         }
         // The byte size is computed for logging only.
         @SuppressLint("ObsoleteSdkInt") int sizeOfBitmap;
-        if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             sizeOfBitmap = bm.getAllocationByteCount();
             Log.e("bitmapsize", String.valueOf(sizeOfBitmap));
         } else {
