@@ -281,38 +281,38 @@ public class MenuActivity extends SlidingFragmentActivity implements AsynctaskIn
     }
 
     public void loadHomeFragment() {
-        FragmentTransaction homeFragment = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         HomeFragment frag = new HomeFragment();
-        homeFragment.replace(R.id.layoutContainer, frag);
-        homeFragment.commit();
+        transaction.replace(R.id.layoutContainer, frag);
+        transaction.commit();
     }
 
     public void loadMyProfileFragment() {
-        FragmentTransaction myProfileFragment = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         MyProfileFragment frag = new MyProfileFragment();
-        myProfileFragment.replace(R.id.layoutContainer, frag);
-        myProfileFragment.commit();
+        transaction.replace(R.id.layoutContainer, frag);
+        transaction.commit();
     }
 
     public void loadStoreLocatorFragment() {
-        FragmentTransaction storeLocatorFragment = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         StoreLocatorFragment frag = new StoreLocatorFragment();
-        storeLocatorFragment.replace(R.id.layoutContainer, frag);
-        storeLocatorFragment.commit();
+        transaction.replace(R.id.layoutContainer, frag);
+        transaction.commit();
     }
 
     public void loadContactSupportFragment() {
-        FragmentTransaction contactSupportFragment = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         ContactSupportFragment frag = new ContactSupportFragment();
-        contactSupportFragment.replace(R.id.layoutContainer, frag);
-        contactSupportFragment.commit();
+        transaction.replace(R.id.layoutContainer, frag);
+        transaction.commit();
     }
 
     public void loadAttendanceFragment() {
-        FragmentTransaction attendanceFragment = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         AttendanceFragment frag = new AttendanceFragment();
-        attendanceFragment.replace(R.id.layoutContainer, frag);
-        attendanceFragment.commit();
+        transaction.replace(R.id.layoutContainer, frag);
+        transaction.commit();
     }
 
     //api for logout

@@ -685,7 +685,7 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
                 for (int i = 0; i < surveyImageList.size(); i++) {
 
                     CustomGallery cs = new CustomGallery();
-                    cs.isSeleted = true;
+                    cs.isSelected = true;
                     cs.sdcardPath = surveyImageList.get(i).getImage_path();
                     dataT.add(cs);
 

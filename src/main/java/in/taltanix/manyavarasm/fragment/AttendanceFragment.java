@@ -201,10 +201,10 @@ public class AttendanceFragment extends Fragment implements AsynctaskInterface {
                         // Name and AttendanceReason are appended at the same index, which the
                         // selection lookup relies on. Each fetch appends rather than replaces.
                         categories.add(attendanceName);
-                        AttendanceReason attendanceReasons1 = new AttendanceReason();
-                        attendanceReasons1.setId(attendanceId);
-                        attendanceReasons1.setName(attendanceName);
-                        attendanceReasons.add(attendanceReasons1);
+                        AttendanceReason attendanceReason = new AttendanceReason();
+                        attendanceReason.setId(attendanceId);
+                        attendanceReason.setName(attendanceName);
+                        attendanceReasons.add(attendanceReason);
                     }
                     // Setting the adapter makes the spinner select the first entry. This normally
                     // fires onItemSelected, so spinnerid is filled without user input.

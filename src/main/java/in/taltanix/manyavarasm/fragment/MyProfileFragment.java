@@ -56,7 +56,6 @@ public class MyProfileFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        String path = _pref.getProfileImage();
         tvUserEmailId.setText(_pref.getEmailId());
         imageLoader.displayImage(_pref.getProfileImage(), imgViewUser, options);
     }
@@ -94,7 +93,7 @@ public class MyProfileFragment extends Fragment {
         btnEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent editMyProfile = new Intent(MyProfileFragment.this.getContext(), EditMyProfileActivity.class);
+                Intent editMyProfile = new Intent(getContext(), EditMyProfileActivity.class);
                 startActivity(editMyProfile);
                 // The colour is set after the editor starts and is never reset afterwards.
                 btnEdit.setBackgroundColor(Color.parseColor("#FF682D"));

@@ -1,5 +1,6 @@
 package in.taltanix.manyavarasm.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -103,8 +104,8 @@ public class StoreLocatorFragment extends Fragment implements AsynctaskInterface
 
     public void hideKeyboard(View view) {
         // The window token comes from the clicked view. The fragment must be attached, because
-        // getActivity() is used twice here.
-        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+        // getActivity() is used here.
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 

@@ -5,5 +5,5 @@ package in.taltanix.manyavarasm.utility;
  */
 public class CustomGallery {
     public String sdcardPath;
-    public boolean isSeleted;
+    public boolean isSelected;
 }
