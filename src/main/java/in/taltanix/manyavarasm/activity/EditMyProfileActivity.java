@@ -53,9 +53,9 @@ public class EditMyProfileActivity extends Activity implements AsynctaskInterfac
         _connectionCheck = new NetworkConnectionCheck(this);
         _pref = new Pref(this);
 
-        imgViewBack = (ImageView) findViewById(R.id.imgViewBack);
-        etEmailId = (EditText) findViewById(R.id.etEmailId);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        imgViewBack = findViewById(R.id.imgViewBack);
+        etEmailId = findViewById(R.id.etEmailId);
+        btnSubmit = findViewById(R.id.btnSubmit);
         etEmailId.setText(_pref.getEmailId());
     }
 

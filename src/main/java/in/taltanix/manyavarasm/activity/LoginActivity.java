@@ -61,8 +61,8 @@ public class LoginActivity extends Activity implements AsynctaskInterface {
         _connectionCheck = new NetworkConnectionCheck(this);
         _pref = new Pref(this);
 
-        etMobileNo = (EditText) findViewById(R.id.etMobileNo);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        etMobileNo = findViewById(R.id.etMobileNo);
+        btnLogin = findViewById(R.id.btnLogin);
     }
 
     //each location fix is saved for the store lists and the store check-in

@@ -116,26 +116,26 @@ public class MenuActivity extends SlidingFragmentActivity implements AsynctaskIn
         slidingMenu.setFadeDegree(0.35f);
         slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 
-        llHome = (LinearLayout) slidingMenu.findViewById(R.id.llHome);
-        llMyProfile = (LinearLayout) slidingMenu.findViewById(R.id.llMyProfile);
-        llStoreLocator = (LinearLayout) slidingMenu.findViewById(R.id.llStoreLocator);
-        llContactSupport = (LinearLayout) slidingMenu.findViewById(R.id.llContactSupport);
-        llAttendance = (LinearLayout) slidingMenu.findViewById(R.id.llAttendance);
-        llSignOut = (LinearLayout) slidingMenu.findViewById(R.id.llSignOut);
-        imgViewUser = (ImageView) slidingMenu.findViewById(R.id.imgViewUser);
-        tvUserName = (TextView) slidingMenu.findViewById(R.id.tvUserName);
-        tvUserAddress = (TextView) slidingMenu.findViewById(R.id.tvUserAddress);
+        llHome = slidingMenu.findViewById(R.id.llHome);
+        llMyProfile = slidingMenu.findViewById(R.id.llMyProfile);
+        llStoreLocator = slidingMenu.findViewById(R.id.llStoreLocator);
+        llContactSupport = slidingMenu.findViewById(R.id.llContactSupport);
+        llAttendance = slidingMenu.findViewById(R.id.llAttendance);
+        llSignOut = slidingMenu.findViewById(R.id.llSignOut);
+        imgViewUser = slidingMenu.findViewById(R.id.imgViewUser);
+        tvUserName = slidingMenu.findViewById(R.id.tvUserName);
+        tvUserAddress = slidingMenu.findViewById(R.id.tvUserAddress);
 
-        imgViewMenu = (ImageView) findViewById(R.id.imgViewMenu);
-        imgViewMap = (ImageView) findViewById(R.id.imgViewMap);
-        tvHeading = (TextView) findViewById(R.id.tvHeading);
+        imgViewMenu = findViewById(R.id.imgViewMenu);
+        imgViewMap = findViewById(R.id.imgViewMap);
+        tvHeading = findViewById(R.id.tvHeading);
 
-        llHomeModule = (LinearLayout) findViewById(R.id.llHomeModule);
-        llContainerModule = (LinearLayout) findViewById(R.id.llContainerModule);
+        llHomeModule = findViewById(R.id.llHomeModule);
+        llContainerModule = findViewById(R.id.llContainerModule);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new TabFragmentAdapter(getSupportFragmentManager()));
-        tabsStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        tabsStrip = findViewById(R.id.tabs);
         tabsStrip.setShouldExpand(true);
         tabsStrip.setAllCaps(true);
         tabsStrip.setViewPager(viewPager);

@@ -54,9 +54,9 @@ public class OTPVerificationActivity extends Activity implements AsynctaskInterf
         _connectionCheck = new NetworkConnectionCheck(this);
         _pref = new Pref(this);
 
-        etOTP = (EditText) findViewById(R.id.etOTP);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
-        llResendOTP = (LinearLayout) findViewById(R.id.llResendOTP);
+        etOTP = findViewById(R.id.etOTP);
+        btnSubmit = findViewById(R.id.btnSubmit);
+        llResendOTP = findViewById(R.id.llResendOTP);
     }
 
     //clicking the view

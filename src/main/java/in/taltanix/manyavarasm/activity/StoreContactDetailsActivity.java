@@ -37,12 +37,12 @@ public class StoreContactDetailsActivity extends Activity {
     }
 
     private void initialize() {
-        imgViewBack = (ImageView) findViewById(R.id.imgViewBack);
-        tvStoreName = (TextView) findViewById(R.id.tvStoreName);
-        tvStoreAddress = (TextView) findViewById(R.id.tvStoreAddress);
-        tvContactName = (TextView) findViewById(R.id.tvContactName);
-        tvContactEmail = (TextView) findViewById(R.id.tvContactEmail);
-        tvContactNumber = (TextView) findViewById(R.id.tvContactNumber);
+        imgViewBack = findViewById(R.id.imgViewBack);
+        tvStoreName = findViewById(R.id.tvStoreName);
+        tvStoreAddress = findViewById(R.id.tvStoreAddress);
+        tvContactName = findViewById(R.id.tvContactName);
+        tvContactEmail = findViewById(R.id.tvContactEmail);
+        tvContactNumber = findViewById(R.id.tvContactNumber);
     }
 
     private void setStoreData() {

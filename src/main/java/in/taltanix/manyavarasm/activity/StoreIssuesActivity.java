@@ -107,14 +107,14 @@ public class StoreIssuesActivity extends Activity implements AsynctaskInterface 
         _dbAdapter = new DbAdapter(this);
         _pref = new Pref(this);
 
-        imgViewBack = (ImageView) findViewById(R.id.imgViewBack);
-        imgViewContact = (ImageView) findViewById(R.id.imgViewContact);
-        imgViewRefresh = (ImageView) findViewById(R.id.imgViewRefresh);
-        tvStoreName = (TextView) findViewById(R.id.tvStoreName);
-        tvLastReviewed = (TextView) findViewById(R.id.tvLastReviewed);
-        btnStartReview = (Button) findViewById(R.id.btnStartReview);
-        lvSurveyIssues = (ListView) findViewById(R.id.lvSurveyIssues);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        imgViewBack = findViewById(R.id.imgViewBack);
+        imgViewContact = findViewById(R.id.imgViewContact);
+        imgViewRefresh = findViewById(R.id.imgViewRefresh);
+        tvStoreName = findViewById(R.id.tvStoreName);
+        tvLastReviewed = findViewById(R.id.tvLastReviewed);
+        btnStartReview = findViewById(R.id.btnStartReview);
+        lvSurveyIssues = findViewById(R.id.lvSurveyIssues);
+        progressBar = findViewById(R.id.progressBar);
         progressDialog = new ProgressDialog(this);
     }
 

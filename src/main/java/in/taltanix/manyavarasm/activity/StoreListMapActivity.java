@@ -58,8 +58,8 @@ public class StoreListMapActivity extends Activity {
 
     private void initialize() {
         _pref = new Pref(this);
-        imgViewBack = (ImageView) findViewById(R.id.imgViewBack);
-        mapView = (MapView) findViewById(R.id.mapView);
+        imgViewBack = findViewById(R.id.imgViewBack);
+        mapView = findViewById(R.id.mapView);
         mapView.setMultiTouchControls(true);
         mapView.getController().setZoom(13.0);
         mapView.getController().setCenter(new GeoPoint(Double.parseDouble(_pref.getLatitude()),

@@ -468,7 +468,7 @@ public class StoreReviewsActivity extends Activity implements AsynctaskInterface
         btnNO = findViewById(R.id.btnNO);
         btnNA = findViewById(R.id.btnNA);
 
-        gridGallery = (GridView) findViewById(R.id.gridGallery);
+        gridGallery = findViewById(R.id.gridGallery);
         gridGallery.setFastScrollEnabled(true);
         adapter = new GalleryAdapter(this, imageLoader);
         adapter.setMultiplePick(false);

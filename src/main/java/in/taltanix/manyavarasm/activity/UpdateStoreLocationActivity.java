@@ -64,12 +64,12 @@ public class UpdateStoreLocationActivity extends Activity implements AsynctaskIn
         _pref = new Pref(this);
         storeItem = ConstantClass.storeList.get(ConstantClass.storePosition);
 
-        imgViewBack = (ImageView) findViewById(R.id.imgViewBack);
-        tvStoreName = (TextView) findViewById(R.id.tvStoreName);
-        tvStoreAddress = (TextView) findViewById(R.id.tvStoreAddress);
-        tvLatitude = (TextView) findViewById(R.id.tvLatitude);
-        tvLongitude = (TextView) findViewById(R.id.tvLongitude);
-        btnUpdateLocation = (Button) findViewById(R.id.btnUpdateLocation);
+        imgViewBack = findViewById(R.id.imgViewBack);
+        tvStoreName = findViewById(R.id.tvStoreName);
+        tvStoreAddress = findViewById(R.id.tvStoreAddress);
+        tvLatitude = findViewById(R.id.tvLatitude);
+        tvLongitude = findViewById(R.id.tvLongitude);
+        btnUpdateLocation = findViewById(R.id.btnUpdateLocation);
     }
 
     private void setStoreData() {

@@ -63,7 +63,7 @@ public class GalleryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.row_gallery, parent, false);
         }
-        ImageView imgQueue = (ImageView) convertView.findViewById(R.id.imgQueue);
+        ImageView imgQueue = convertView.findViewById(R.id.imgQueue);
         boolean addCell = position == data.size();
         convertView.findViewById(R.id.tvAddPhoto).setVisibility(addCell ? View.VISIBLE : View.GONE);
         imgQueue.setImageDrawable(null);

@@ -56,9 +56,9 @@ public class SurveyIssueAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = LayoutInflater.from(context).inflate(R.layout.row_survey_issue, parent, false);
         final SurveyItem surveyItem = surveyIssueList.get(position);
-        final Button btnYES = (Button) rowView.findViewById(R.id.btnYES);
-        final Button btnNO = (Button) rowView.findViewById(R.id.btnNO);
-        final EditText etFeedback = (EditText) rowView.findViewById(R.id.etFeedback);
+        final Button btnYES = rowView.findViewById(R.id.btnYES);
+        final Button btnNO = rowView.findViewById(R.id.btnNO);
+        final EditText etFeedback = rowView.findViewById(R.id.etFeedback);
         ((TextView) rowView.findViewById(R.id.tvQuestion)).setText(surveyItem.getQuestion());
         ((TextView) rowView.findViewById(R.id.tvDescription)).setText(surveyItem.getDescription());
         etFeedback.setText(surveyItem.getFeedback_value());

@@ -66,11 +66,11 @@ public class AttendanceFragment extends Fragment implements AsynctaskInterface {
     }
 
     private void initialize() {
-        spReason = (Spinner) rootView.findViewById(R.id.spReason);
+        spReason = rootView.findViewById(R.id.spReason);
         _connectionCheck = new NetworkConnectionCheck(getActivity());
         _pref = new Pref(getActivity());
-        etRemarks = (EditText) rootView.findViewById(R.id.etRemarks);
-        btnSubmit = (Button) rootView.findViewById(R.id.btnSubmit);
+        etRemarks = rootView.findViewById(R.id.etRemarks);
+        btnSubmit = rootView.findViewById(R.id.btnSubmit);
         categories = new ArrayList<>();
     }
 

@@ -49,8 +49,8 @@ public class ContactSupportFragment extends Fragment implements AsynctaskInterfa
     private void initialize() {
         _connectionCheck = new NetworkConnectionCheck(getActivity());
         _pref = new Pref(getActivity());
-        etQuery = (EditText) rootView.findViewById(R.id.etQuery);
-        btnSubmit = (Button) rootView.findViewById(R.id.btnSubmit);
+        etQuery = rootView.findViewById(R.id.etQuery);
+        btnSubmit = rootView.findViewById(R.id.btnSubmit);
     }
 
     private void onClick() {

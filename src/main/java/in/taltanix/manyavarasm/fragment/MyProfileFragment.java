@@ -73,12 +73,12 @@ public class MyProfileFragment extends Fragment {
                 .showImageForEmptyUri(R.drawable.profile_pic)
                 .showImageOnFail(R.drawable.profile_pic)
                 .imageScaleType(ImageScaleType.EXACTLY).build();
-        imgViewUser = (ImageView) rootView.findViewById(R.id.imgViewUser);
-        tvUserName = (TextView) rootView.findViewById(R.id.tvUserName);
-        tvUserAddress = (TextView) rootView.findViewById(R.id.tvUserAddress);
-        tvUserEmailId = (TextView) rootView.findViewById(R.id.tvUserEmailId);
-        tvUserMobileNo = (TextView) rootView.findViewById(R.id.tvUserMobileNo);
-        btnEdit = (Button) rootView.findViewById(R.id.btnEdit);
+        imgViewUser = rootView.findViewById(R.id.imgViewUser);
+        tvUserName = rootView.findViewById(R.id.tvUserName);
+        tvUserAddress = rootView.findViewById(R.id.tvUserAddress);
+        tvUserEmailId = rootView.findViewById(R.id.tvUserEmailId);
+        tvUserMobileNo = rootView.findViewById(R.id.tvUserMobileNo);
+        btnEdit = rootView.findViewById(R.id.btnEdit);
     }
 
     private void setUserData() {

@@ -70,8 +70,8 @@ public class StoreByDistanceFragment extends Fragment implements AsynctaskInterf
     private void initialize() {
         _connectionCheck = new NetworkConnectionCheck(getActivity());
         _pref = new Pref(getActivity());
-        lvStoreByDistance = (ListView) rootView.findViewById(R.id.lvStoreByDistance);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        lvStoreByDistance = rootView.findViewById(R.id.lvStoreByDistance);
+        progressBar = rootView.findViewById(R.id.progressBar);
     }
 
     private void onClick() {
