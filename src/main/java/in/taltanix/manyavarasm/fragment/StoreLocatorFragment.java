@@ -161,7 +161,6 @@ public class StoreLocatorFragment extends Fragment implements AsynctaskInterface
                 JSONObject dataNode = jsonObject.getJSONObject("data");
                 JSONArray jsonArray = dataNode.getJSONArray("storeList");
                 storeListBySearch = new ArrayList<>();
-                storeListBySearch.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Every field here, including the nested contact object, is required. One
                     // missing key drops the whole result set and leaves the previous list showing.
